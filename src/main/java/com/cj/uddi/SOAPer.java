@@ -51,7 +51,7 @@ public class SOAPer {
       out.print(msg);
       out.close();
     } catch(Exception ex) {
-      throw new JspException(ex.toString());
+      throw new JspException("Could not read response from " + host, ex);
     }
 
     try {
