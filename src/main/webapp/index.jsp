@@ -16,7 +16,6 @@
   } else if ("stored".equals(find)) {
 %><uddi:find_business id="answer" url="<%= url %>" name="<%= key %>"/>stored answer: <%= answer %><%
   } else {
-%>find: business, tModel, service, binding, relatedBusinesses or stored (find_business with id="answer"); url: the registry; key: the name or key
-<%
+%>find: business, tModel, service, binding, relatedBusinesses or stored<%
   }
 %>
