@@ -35,11 +35,7 @@ public class UddiRegistry {
           body.setTextContent("");
           Element fault = add(body, "Fault");
           add(fault, "faultcode").setTextContent("Client");
-          add(fault, "faultstring").setTextContent("Client Error");
-          Element result = add(list(add(fault, "detail"), "dispositionReport"), "result");
-          result.setAttribute("errno", "10210");
-          add(result, "errInfo").setTextContent(ex.getMessage());
-          ((Element) result.getFirstChild()).setAttribute("errCode", "E_invalidKeyPassed");
+          add(fault, "faultstring").setTextContent(ex.getMessage());
         }
         Transformer serializer = TransformerFactory.newInstance().newTransformer();
         serializer.setOutputProperty(OutputKeys.INDENT, "yes");

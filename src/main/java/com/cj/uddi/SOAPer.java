@@ -2,6 +2,7 @@ package com.cj.uddi;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
@@ -47,7 +48,7 @@ public class SOAPer {
       conn.setRequestProperty("Connection", "Keep-Alive");
       conn.setRequestProperty("SOAPAction", "\"\"");
 
-      out = new PrintWriter(conn.getOutputStream());
+      out = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
       out.print(msg);
       out.close();
     } catch(Exception ex) {
@@ -55,7 +56,7 @@ public class SOAPer {
     }
 
     try {
-      in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+      in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
       while ((inputLine = in.readLine()) != null ) {
         str_buffer.append(inputLine);
         str_buffer.append(NEWLINE);
@@ -63,10 +64,15 @@ public class SOAPer {
       in.close();
 
     } catch(Exception ex) {
-      throw new JspException("Could not read response from " + host);
+      throw new JspException("Could not read response from " + host, ex);
     }
 
     return str_buffer.toString();
+  }
+
+  // Escapes a value for use in the inquiry XML.
+  public static String escape(String value) {
+    return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
 
 

@@ -53,7 +53,7 @@ public class find_binding extends BodyTagSupport {
   public int doEndTag() throws JspException {
     String msg = "";
 
-    msg = msg + "<find_binding serviceKey=" + "\"" + serviceKey + "\"" + " generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
+    msg = msg + "<find_binding serviceKey=" + "\"" + SOAPer.escape(serviceKey) + "\"" + " generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
     msg = msg + "</find_binding>";
     SOAPer soaper = new SOAPer(getUrl(), msg);
     msg = soaper.doPost();

@@ -43,7 +43,7 @@ public class find_business extends BodyTagSupport {
     String msg = "";
 
     msg = msg + "<find_business generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
-    msg = msg + "<name>" + name + "</name>" + "\n";
+    msg = msg + "<name>" + SOAPer.escape(name) + "</name>" + "\n";
     msg = msg + "</find_business>";
     SOAPer soaper = new SOAPer(getUrl(), msg);
     msg = soaper.doPost();

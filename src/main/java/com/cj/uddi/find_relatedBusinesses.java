@@ -43,7 +43,7 @@ public class find_relatedBusinesses extends BodyTagSupport {
     String msg = "";
 
     msg = msg + "<find_relatedBusinesses generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
-    msg = msg + "<businessKey>" + businessKey + "</businessKey>" + "\n";
+    msg = msg + "<businessKey>" + SOAPer.escape(businessKey) + "</businessKey>" + "\n";
     msg = msg + "</find_relatedBusinesses>";
     SOAPer soaper = new SOAPer(getUrl(), msg);
     msg = soaper.doPost();

@@ -42,7 +42,7 @@ public class find_service extends BodyTagSupport {
   public int doEndTag() throws JspException {
     String msg = "";
 
-    msg = msg + "<find_service businessKey=" + "\"" + businessKey + "\"" + " generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
+    msg = msg + "<find_service businessKey=" + "\"" + SOAPer.escape(businessKey) + "\"" + " generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
     msg = msg + "</find_service>";
     SOAPer soaper = new SOAPer(getUrl(), msg);
     msg = soaper.doPost();

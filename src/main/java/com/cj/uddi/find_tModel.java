@@ -43,7 +43,7 @@ public class find_tModel extends BodyTagSupport {
     String msg = "";
 
     msg = msg + "<find_tModel generic=" + "\"1.0\"" + " xmlns=" + "\"urn:uddi-org:api\">" + "\n";
-    msg = msg + "<name>" + name + "</name>" + "\n";
+    msg = msg + "<name>" + SOAPer.escape(name) + "</name>" + "\n";
     msg = msg + "</find_tModel>";
     SOAPer soaper = new SOAPer(getUrl(), msg);
     msg = soaper.doPost();

@@ -84,11 +84,13 @@ public class UddiTagsTest {
   @Test
   public void findBusinessPostsTheName() throws Exception {
     assertPosted("business", "Acme", "<find_business" + UDDI + "<name>Acme</name>\n");
+    assertPosted("business", "Smith & Sons", "<find_business" + UDDI + "<name>Smith &amp; Sons</name>\n");
   }
 
   @Test
   public void findTModelPostsTheName() throws Exception {
     assertPosted("tModel", "uddi-org:http", "<find_tModel" + UDDI + "<name>uddi-org:http</name>\n");
+    assertPosted("tModel", "a<b", "<find_tModel" + UDDI + "<name>a&lt;b</name>\n");
   }
 
   @Test
