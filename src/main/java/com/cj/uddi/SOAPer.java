@@ -24,7 +24,6 @@ public class SOAPer {
   // Wraps the data in a SOAP envelope, posts it to host and returns the response text.
   public String doPost() throws JspException {
 
-    String uri = "";
     URL url = null;
     URLConnection conn = null;
     PrintWriter out = null;
